@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's World.
+package org.bukkit;
+
+public interface World
+{
+    long getSeed();
+}
