@@ -106,9 +106,9 @@ public class VoxelTexturePackUtilsPlugin extends JavaPlugin implements IVoxelMes
                 try
                 {
                     sender.sendMessage(String.format("VoxelTexturesPlugin: World hash = %s", GetHash(((Player)sender).getWorld().getSeed())));
+                    return true;
                 }
                 catch (Exception e) {}
-                return true;
             }
             if (command.getName().equalsIgnoreCase("vtreload"))
             {
@@ -154,9 +154,8 @@ public class VoxelTexturePackUtilsPlugin extends JavaPlugin implements IVoxelMes
         final File xmlFile = new File(getDataFolder(), "regions.xml");
         if (xmlFile.exists())
         {
-            try
+            try (BufferedReader reader = new BufferedReader(new FileReader(xmlFile)))
             {
-                BufferedReader reader = new BufferedReader(new FileReader(xmlFile));
                 StringBuffer buffer = new StringBuffer();
                 String xmlLine;
                 while ((xmlLine = reader.readLine()) != null)
@@ -164,7 +163,6 @@ public class VoxelTexturePackUtilsPlugin extends JavaPlugin implements IVoxelMes
                     buffer.append(xmlLine);
                     buffer.append('\n');
                 }
-                reader.close();
                 VoxelTexturePackUtilsPlugin.regions = buffer.toString();
                 return true;
             }
