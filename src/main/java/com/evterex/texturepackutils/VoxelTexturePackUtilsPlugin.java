@@ -58,7 +58,7 @@ public class VoxelTexturePackUtilsPlugin extends JavaPlugin implements IVoxelMes
         {
             // The salt is prefixed to the decimal seed, e.g. salt "12345" and seed -42 hash the
             // string "12345-42".
-            String seedAsString = "" + VoxelTexturePackUtilsPlugin.salt + seed;
+            String seedAsString = VoxelTexturePackUtilsPlugin.salt + seed;
             byte[] seedBytes = seedAsString.getBytes("UTF-8");
             byte[] hashed = VoxelTexturePackUtilsPlugin.md5.digest(seedBytes);
             // Signum 1 reads the digest as non-negative so toString(16) never emits a minus sign;
@@ -69,7 +69,7 @@ public class VoxelTexturePackUtilsPlugin extends JavaPlugin implements IVoxelMes
             for (md5Hash = bigInt.toString(16); md5Hash.length() < 32; md5Hash = "0" + md5Hash) {}
             VoxelTexturePackUtilsPlugin.hashes.put(seed, md5Hash);
         }
-        return (String)VoxelTexturePackUtilsPlugin.hashes.get(seed);
+        return VoxelTexturePackUtilsPlugin.hashes.get(seed);
     }
     
     public void onEnable()
