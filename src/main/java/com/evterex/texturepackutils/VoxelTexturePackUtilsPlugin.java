@@ -64,9 +64,12 @@ public class VoxelTexturePackUtilsPlugin extends JavaPlugin implements IVoxelMes
             // Signum 1 reads the digest as non-negative so toString(16) never emits a minus sign;
             // leading zero bytes are dropped, hence the padding below.
             BigInteger bigInt = new BigInteger(1, hashed);
-            String md5Hash;
+            String md5Hash = bigInt.toString(16);
             // left-pad with zeros to the full 32 hex digits
-            for (md5Hash = bigInt.toString(16); md5Hash.length() < 32; md5Hash = "0" + md5Hash) {}
+            while (md5Hash.length() < 32)
+            {
+                md5Hash = "0" + md5Hash;
+            }
             VoxelTexturePackUtilsPlugin.hashes.put(seed, md5Hash);
         }
         return VoxelTexturePackUtilsPlugin.hashes.get(seed);
